@@ -142,8 +142,7 @@ public class XmlWriterAppendable implements IXmlWriter {
     if ((pCh != null) && (pLength > 0) && (pStart < pCh.length)) {
       final int vEnd = Math.min(pCh.length, pStart + pLength);
       for (int i = pStart; i < vEnd; i++) {
-        final char vCar = pCh[i];
-        fBuf.append(vCar);
+        fBuf.append(pCh[i]);
       }
     }
     fBuf.append("-->");
